@@ -77,7 +77,8 @@ public class SFSClient {
 	}
 	
 	public static void destroy() {
-		
+		sfsClient.removeAllEventListeners();
+		sfsClient.disconnect();
 	}
 	
 	/**

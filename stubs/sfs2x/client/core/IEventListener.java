@@ -1,0 +1,11 @@
+/*
+ * Replacement for the SmartFox client library's IEventListener (not served by any registry here).
+ */
+package sfs2x.client.core;
+
+import com.smartfoxserver.v2.exceptions.SFSException;
+
+public interface IEventListener {
+
+	void dispatch(BaseEvent event) throws SFSException;
+}
