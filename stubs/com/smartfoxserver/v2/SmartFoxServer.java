@@ -94,7 +94,7 @@ public class SmartFoxServer implements Runnable {
 				link.send("roomJoinError", "Room " + m[1] + " does not exist");
 				break;
 			}
-			leave(link, m[2] == null ? link.lastRoomId : (Integer) m[2]);
+			leave(link, roomOrLast(link, m[2]));
 			int playerId = -1;
 			if (!(Boolean) m[3]) {
 				for (playerId = 1; playerIds.containsValue(playerId); playerId++) {
@@ -113,10 +113,10 @@ public class SmartFoxServer implements Runnable {
 			link.send("roomJoin", m[1], users);
 			break;
 		case "leave":
-			leave(link, m[1] == null ? link.lastRoomId : (Integer) m[1]);
+			leave(link, roomOrLast(link, m[1]));
 			break;
 		case "public":
-			Integer roomId = m[2] == null ? link.lastRoomId : (Integer) m[2];
+			Integer roomId = roomOrLast(link, m[2]);
 			for (Link user : roomPlayerIds.getOrDefault(roomId, Map.of()).keySet()) {
 				user.send("publicMessage", roomId, link.describe(), m[1]);
 			}
@@ -132,6 +132,11 @@ public class SmartFoxServer implements Runnable {
 			link.send("extensionResponse", m[1], m[2], m[3]);
 			break;
 		}
+	}
+
+	/** A request that names no room means the user's last joined room. */
+	private static Integer roomOrLast(Link link, Object roomId) {
+		return roomId == null ? link.lastRoomId : (Integer) roomId;
 	}
 
 	/** Tells the room's users, the leaving one included, and takes it out of the room. */
