@@ -333,11 +333,11 @@ public class SFSClient {
 	 * JSONObject.NULL, are stored as their toString() text, so JSONObject.NULL arrives as the
 	 * string "null".
 	 */
-	private static void putObjectToSFSOject(SFSObject obj, String key, Object value) {
+	private static void putObjectToSFSObject(SFSObject obj, String key, Object value) {
 		if (value instanceof JSONObject) {
 			obj.putSFSObject(key, convertJsonObjectToSFSObject((JSONObject) value));
 		} else if (value instanceof JSONArray) {
-			obj.putSFSArray(key, convertJsonArrayToSFSObject((JSONArray) value));
+			obj.putSFSArray(key, convertJsonArrayToSFSArray((JSONArray) value));
 		} else {
 			if (value instanceof Boolean) {
 				obj.putBool(key, (Boolean) value);
@@ -353,21 +353,21 @@ public class SFSClient {
 				obj.putUtfString(key, (String) value);
 			} else {
 				obj.putUtfString(key, value.toString());
-				Log.w(TAG2, "putObjectToSFSOject: json type unknown.");
+				Log.w(TAG2, "putObjectToSFSObject: json type unknown.");
 			}
 			Log.d(TAG2, "{" + key + ": " + value.toString() + "}");
 		}
 	}
 	
 	/**
-	 * Uses the same type mapping as putObjectToSFSOject, but appends to an array instead of
+	 * Uses the same type mapping as putObjectToSFSObject, but appends to an array instead of
 	 * storing under a key.
 	 */
 	private static void putObjectToSFSArray(SFSArray arr, Object value) {
 		if (value instanceof JSONObject) {
 			arr.addSFSObject(convertJsonObjectToSFSObject((JSONObject) value));
 		} else if (value instanceof JSONArray) {
-			arr.addSFSArray(convertJsonArrayToSFSObject((JSONArray) value));
+			arr.addSFSArray(convertJsonArrayToSFSArray((JSONArray) value));
 		} else {
 			if (value instanceof Boolean) {
 				arr.addBool((Boolean) value);
@@ -402,7 +402,7 @@ public class SFSClient {
 				String key = it.next().toString();
 
 				Object value = jsonObj.get(key);
-				putObjectToSFSOject(ret, key, value);
+				putObjectToSFSObject(ret, key, value);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -414,7 +414,7 @@ public class SFSClient {
 	/**
 	 * When an element fails to read, the loop stops and the elements before it are kept.
 	 */
-	private static SFSArray convertJsonArrayToSFSObject(JSONArray jsonArray) {
+	private static SFSArray convertJsonArrayToSFSArray(JSONArray jsonArray) {
 		
 		SFSArray ret = SFSArray.newInstance();
 
