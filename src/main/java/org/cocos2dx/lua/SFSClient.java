@@ -86,8 +86,7 @@ public class SFSClient {
 	 */
 	public static int getPlayerSeatNum() {
 		User user = sfsClient.getMySelf();
-		int myUserId = user.getPlayerId();
-		return myUserId;
+		return user.getPlayerId();
 	}
 	
 	/**
@@ -101,7 +100,7 @@ public class SFSClient {
 		int i;
 		for  (i = 0; i < userLists.size(); i++)    
 		{
-			User user = (User)userLists.get(i);
+			User user = userLists.get(i);
 			User myUser = sfsClient.getMySelf();
 			if(user.getId() != myUser.getId())
 			{
@@ -154,7 +153,7 @@ public class SFSClient {
 		int i;
 		for  (i = 0; i < userLists.size(); i++)    
 		{
-			User user = (User)userLists.get(i);
+			User user = userLists.get(i);
 			User myUser = sfsClient.getMySelf();
 			if(user.getId() != myUser.getId())
 			{
@@ -544,8 +543,7 @@ public class SFSClient {
 	}
 
 	public static boolean isconnect() {
-		boolean value = sfsClient.isConnected();
-		return value;
+		return sfsClient.isConnected();
 	}
 	
 	/**
