@@ -129,7 +129,6 @@ public class SmartFox implements IRoomManager, IUserManager {
 			for (Object[] u : (List<Object[]>) m[2]) {
 				room.getUserList().add(userOf(u, false));
 			}
-			room.setJoined(true);
 			args.put("room", room);
 			break;
 		case "userEnterRoom":
@@ -141,9 +140,6 @@ public class SmartFox implements IRoomManager, IUserManager {
 		case "userExitRoom":
 			user = users.get(m[2]);
 			room.getUserList().remove(user);
-			if (user == mySelf) {
-				room.setJoined(false);
-			}
 			args.put("user", user);
 			args.put("room", room);
 			break;
@@ -216,14 +212,9 @@ public class SmartFox implements IRoomManager, IUserManager {
 		return rooms.containsKey(id);
 	}
 
+	/** The rooms whose users include me. */
 	public List<Room> getJoinedRooms() {
-		List<Room> joined = new ArrayList<>();
-		for (SFSRoom room : rooms.values()) {
-			if (room.isJoined()) {
-				joined.add(room);
-			}
-		}
-		return joined;
+		return getUserRooms(mySelf);
 	}
 
 	public List<Room> getUserRooms(User user) {
@@ -237,7 +228,6 @@ public class SmartFox implements IRoomManager, IUserManager {
 	}
 
 	public void removeJoinedRoom(Room room) {
-		((SFSRoom) room).setJoined(false);
 		room.getUserList().remove(mySelf);
 	}
 

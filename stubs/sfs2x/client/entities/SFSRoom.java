@@ -1,6 +1,6 @@
 /*
  * Replacement for the SmartFox client library's SFSRoom (not served by any registry here): a room
- * from the server's list, its users as far as they are known, and whether I joined it.
+ * from the server's list, its users as far as they are known.
  */
 package sfs2x.client.entities;
 
@@ -13,7 +13,6 @@ public class SFSRoom implements Room {
 	private final String name;
 	private final String groupId;
 	private final List<User> users = new CopyOnWriteArrayList<>();
-	private volatile boolean joined;
 
 	public SFSRoom(int id, String name, String groupId) {
 		this.id = id;
@@ -35,13 +34,5 @@ public class SFSRoom implements Room {
 
 	public List<User> getUserList() {
 		return users;
-	}
-
-	public boolean isJoined() {
-		return joined;
-	}
-
-	public void setJoined(boolean joined) {
-		this.joined = joined;
 	}
 }
